@@ -159,7 +159,7 @@ public class MiniVideoDialog extends Dialog {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (bitmap != null) {
-                        iconView.setImageBitmap(BitmapUtil.toRoundCorner(bitmap, DensityUtil.dp2px(getContext(), 6f)));
+                        iconView.setImageBitmap(BitmapUtils.toRoundCorner(bitmap, DensityUtil.dp2px(getContext(), 6f)));
                     }
                 }
             });

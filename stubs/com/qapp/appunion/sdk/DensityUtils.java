@@ -1,0 +1,11 @@
+// Stand-in for the ad network library's dp to px conversion.
+package com.qapp.appunion.sdk;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
