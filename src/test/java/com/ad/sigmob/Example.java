@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -139,8 +141,8 @@ public class Example {
         View cell = gridView.getChildAt(0);
         cell.findViewById(R.id.mini_dialog_grid_item_btn).performClick();
         cell.findViewById(R.id.mini_dialog_grid_item_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("cell 0 tapped twice: progress bar shown=" + (cell.findViewById(R.id.mini_dialog_pb).getVisibility() == View.VISIBLE));
+        step(() -> cell.findViewById(R.id.mini_dialog_grid_item_btn).getVisibility() == View.GONE);
+        System.out.println("cell 0 tapped twice: progress bar shown=" + visible(cell, R.id.mini_dialog_pb) + ", reported " + reports());
         await(() -> text(cell, R.id.mini_dialog_grid_item_btn).equals("安装"));
         System.out.println("cell 0 downloaded: [" + text(cell, R.id.mini_dialog_grid_item_btn) + "]");
 
@@ -295,9 +297,28 @@ public class Example {
         }
     }
 
+    /**
+     * Runs the main looper's tasks one at a time until condition holds, so that a state which a
+     * later task from another thread ends can be seen.
+     */
+    static void step(BooleanSupplier condition) {
+        while (!condition.getAsBoolean()) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                throw new AssertionError("Nothing left to run");
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     /** Lets the splash countdown run out. */
     static void countDown() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(TTCountDownView.SECONDS + 1));
+    }
+
+    /** What the network's ads reported besides their shows: clicks and track URLs. */
+    static List<String> reports() {
+        return ShadowLog.getLogsForTag("NativeAdData").stream().map(log -> log.msg)
+                .filter(msg -> !msg.startsWith("show")).collect(Collectors.toList());
     }
 
     static String text(View parent, int id) {
