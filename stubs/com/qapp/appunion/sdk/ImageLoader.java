@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -45,7 +46,7 @@ public class ImageLoader {
             try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                android.util.Log.w("ImageLoader", "load " + url + " failed: " + e);
+                Log.w("ImageLoader", "load " + url + " failed: " + e);
             }
             final Bitmap result = bitmap;
             MAIN.post(() -> {

@@ -182,7 +182,8 @@ public class Example {
         ImageView picture = splash.findViewById(R.id.img_landscape_big);
         await(() -> picture.getDrawable() != null);
         Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-        System.out.println("over the host's splash view: " + (host.getParent() != null)
+        System.out.println("in the host's splash layout over its splash view: "
+                + (((ViewGroup) splash.findViewById(R.id.tt_native_splash_bg)).getChildCount() == 1)
                 + ", img_landscape_big " + bitmap.getWidth() + "x" + bitmap.getHeight()
                 + ", logo/badge/countdown visible=" + visible(splash, R.id.iv_ad_logo) + "/" + visible(splash, R.id.iv_ad_picture)
                 + "/" + visible(splash, R.id.countDownView) + " " + ADParam.getSplashTracks());
