@@ -110,7 +110,7 @@ public class BannerAdView {
                 }
 
                 logoView.setImageBitmap(ad.getLogo());
-                // Closing detaches the banner from any parent, reports onAdClicked, marks the ad
+                // Closing detaches the banner from any parent, reports onAdClosed, marks the ad
                 // closed, then clears all view references in that order.
                 closeView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -120,7 +120,7 @@ public class BannerAdView {
                             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
                         }
 
-                        listener.onAdClicked();
+                        listener.onAdClosed();
                         ad.setClosed(true);
 
                         // clear views
@@ -131,8 +131,8 @@ public class BannerAdView {
                 titleView.setText(ad.getTitle() !=  null ? ad.getTitle() : "");
                 descView.setText(ad.getDesc() !=  null ? ad.getDesc() : "");
 
-                // Impressions and closes are forwarded to the listener through the ad's own
-                // interaction callbacks.
+                // Impressions, and closes that the ad itself reports, are forwarded to the listener
+                // through the ad's own interaction callbacks.
                 ad.registerView(bannerView, new NativeAdManager.InteractionListener() {
                     @Override
                     public void onAdClosed() {

@@ -229,7 +229,9 @@ public class MiniDialogAdapter extends BaseAdapter {
         viewHolder.name.setText(ad.getTitle());
 
         // Corners are rounded by 6dp. On failure or a null bitmap the cell keeps whatever image it
-        // already had, possibly from a recycled item.
+        // already had, possibly from a recycled item. The tag drops an icon that arrives after the
+        // cell was bound to another item.
+        viewHolder.icon.setTag(ad.getIconUrl());
         if (!TextUtils.isEmpty(ad.getIconUrl())) {
             ImageLoader imageLoader = new ImageLoader(context);
             imageLoader.loadImage(ad.getIconUrl(), new ImageLoader.Listener() {
@@ -240,7 +242,7 @@ public class MiniDialogAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    if (bitmap != null) {
+                    if (bitmap != null && ad.getIconUrl().equals(viewHolder.icon.getTag())) {
                         viewHolder.icon.setImageBitmap(BitmapUtils.toRoundCorner(bitmap, DensityUtils.dip2px(context, 6.0f)));
                     }
                 }

@@ -217,6 +217,7 @@ public class MiniVideoDialog extends Dialog {
                             @Override
                             public void run() {
                                 progressBar.setProgress(100);
+                                appPackage = ApkManager.getApkPackageName(getContext(), ApkManager.getApkFile(getContext(), url));
                                 if (ApkManager.isAppInstalled(getContext(), appPackage)) {
                                     progressText.setText("打开");
                                 } else {
@@ -235,6 +236,7 @@ public class MiniVideoDialog extends Dialog {
                             @Override
                             public void run() {
                                 progressBar.setProgress(100);
+                                appPackage = ApkManager.getApkPackageName(getContext(), ApkManager.getApkFile(getContext(), url));
                                 if (ApkManager.isAppInstalled(getContext(), appPackage)) {
                                     progressText.setText("打开");
                                 } else {

@@ -5,10 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -114,10 +112,12 @@ public class NativeSplashAd {
 
     /**
      * Detaches the layout and nulls rootLayout, which lets the next initView build a new one. It
-     * also makes late image or render callbacks return without doing anything.
+     * also makes late image or render callbacks return without doing anything, and drops adParam so
+     * that late results and later splashes report nothing to a request that is already closed.
      */
     public void release() {
         active = false;
+        adParam = null;
         UIConmentUtil.removeView(rootLayout);
         rootLayout = null;
         showing = false;
@@ -364,10 +364,9 @@ public class NativeSplashAd {
 
         }
         Drawable sdDrawable = pm.getApplicationIcon(applicationInfo);
-        // On API 26 and later an adaptive icon is not a BitmapDrawable, so it is drawn onto a new
-        // ARGB_8888 bitmap at its intrinsic size. Every other icon is cast to BitmapDrawable
-        // directly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && sdDrawable instanceof AdaptiveIconDrawable) {
+        // An icon that is not a BitmapDrawable (adaptive, vector, layer) is drawn onto a new
+        // ARGB_8888 bitmap at its intrinsic size. A BitmapDrawable gives its bitmap directly.
+        if (!(sdDrawable instanceof BitmapDrawable)) {
             int width = sdDrawable.getIntrinsicWidth();// 拿到icon的width
             int height = sdDrawable.getIntrinsicHeight();// 拿到icon的height
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);// 创建bitmap
@@ -408,7 +407,7 @@ public class NativeSplashAd {
 
     /**
      * Ends the splash in every case by calling release. With an adParam, it reports open success
-     * or failure and then closed. Without one, LOADFAIL is tracked whatever the result was.
+     * or failure and then closed. Without one, LOADFAIL is tracked when the result is a failure.
      */
     private void notifyResult(boolean result) {
         if (adParam != null) {
@@ -418,7 +417,7 @@ public class NativeSplashAd {
                 adParam.openFail("", "");
             }
             adParam.setStatusClosed();
-        } else {
+        } else if (!result) {
             ADParam.splashTrack("headline", ADParam.EVENTStatus.LOADFAIL, codeId);
         }
         release();

@@ -41,8 +41,8 @@ public class PlaqueVideoAd {
         updateDisplaySize(SDKManager.getInstance().getCurrentActivity());
         Log.i(HeadlineAdapter.TAG, "HeadlinePlaqueVideo  NativeInterstitial    adParam.getId:" + adParam.getId());
         int orientation = SDKManager.getInstance().getApplication().getResources().getConfiguration().orientation;
-        // Image size follows the current display size; the other slot values are fixed regardless
-        // of the request.
+        // Image size follows the current display size and the video direction its orientation
+        // (1 portrait, 2 landscape); the other slot values are fixed regardless of the request.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adParam.getCode()) //广告位id
                 .setSupportDeepLink(true)
@@ -52,7 +52,7 @@ public class PlaqueVideoAd {
                 .setRewardAmount(3)  //奖励的数量
                 .setUserID("user123")//用户id
                 .setMediaExtra("media_extra") //附加参数
-                .setOrientation(2) //期望视频的播放方向
+                .setOrientation(orientation) //期望视频的播放方向
                 .build();
         TTAdSdk.getAdManager().createAdNative(SDKManager.getInstance().getApplication()).loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override

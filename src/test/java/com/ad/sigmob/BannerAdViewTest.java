@@ -50,7 +50,7 @@ public class BannerAdViewTest {
         assertEquals(List.of("onAdLoaded", "onAdShown"), recorder.events);
         banner.findViewById(R.id.img_close).performClick();
         assertNull(banner.getParent());
-        assertEquals(List.of("onAdLoaded", "onAdShown", "onAdClicked", "onAdClosed"), recorder.events);
+        assertEquals(List.of("onAdLoaded", "onAdShown", "onAdClosed"), recorder.events);
     }
 
     @Test

@@ -92,8 +92,11 @@ public class MiniVideoDialogTest {
         await(() -> progressText.getText().toString().equals("下载失败"));
 
         Files.copy(Paths.get(URI.create(apk("com.example.late"))), late.toPath());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.late";
+        shadowOf(activity.getPackageManager()).installPackage(info);
         assertNull(tapBar());
-        await(() -> progressText.getText().toString().equals("安装"));
+        await(() -> progressText.getText().toString().equals("打开"));
     }
 
     @Test

@@ -10,9 +10,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -71,6 +77,7 @@ public class NativeSplashAdTest {
         assertEquals("CLICKED s-tall", ADParam.getSplashTracks().get(3));
         countDown();
         assertNull(splash.getParent());
+        assertEquals(4, ADParam.getSplashTracks().size());
     }
 
     @Test
@@ -97,6 +104,13 @@ public class NativeSplashAdTest {
         assertNotNull(((ImageView) splash.findViewById(R.id.img_app_icon)).getDrawable());
         assertEquals("Ad Demo", ((TextView) splash.findViewById(R.id.tv_app_name)).getText().toString());
         assertTrue(visible(splash, R.id.img_check_immediately));
+
+        NativeSplashAd.getInstance().release();
+        LayerDrawable icon = new LayerDrawable(new Drawable[] {new ColorDrawable(Color.RED)});
+        icon.setLayerSize(0, 48, 48);
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), icon);
+        showInContainer(1200, 600);
+        assertEquals(48, ((BitmapDrawable) ((ImageView) container.getChildAt(0).findViewById(R.id.img_app_icon)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -115,7 +129,7 @@ public class NativeSplashAdTest {
         View splash = startTall();
         splash.findViewById(R.id.countDownView).performClick();
         assertNull(splash.getParent());
-        assertEquals("LOADFAIL s-tall", ADParam.getSplashTracks().get(3));
+        assertEquals(3, ADParam.getSplashTracks().size());
     }
 
     @Test

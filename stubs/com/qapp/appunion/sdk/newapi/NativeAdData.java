@@ -22,7 +22,6 @@ public class NativeAdData {
     private final String downloadUrl;
     private final List<String> clickTrackUrls;
     private Bitmap adLogo;
-    private NativeAdManager.InteractionListener interactionListener;
     private NativeAdLoader.DownloadListener downloadListener;
     /** Set by NativeAdLoader when it serves the ad. */
     Context context;
@@ -110,7 +109,6 @@ public class NativeAdData {
     }
 
     public void registerView(View view, final NativeAdManager.InteractionListener listener) {
-        interactionListener = listener;
         registerView(view, new NativeAdLoader.AdInteractionListener() {
             @Override
             public void onClick() {
@@ -123,10 +121,8 @@ public class NativeAdData {
         });
     }
 
+    /** The host closed the ad and reports the close itself; the stand-in keeps no state for it. */
     public void setClosed(boolean closed) {
-        if (closed && interactionListener != null) {
-            interactionListener.onAdClosed();
-        }
     }
 
     public void reportShow() {
