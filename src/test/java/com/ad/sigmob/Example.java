@@ -73,7 +73,7 @@ public class Example {
     }
 
     static void banners(Activity activity) throws Exception {
-        System.out.println("== J1 banner");
+        System.out.println("== banner");
         NativeAdLoader.putAds("banner-1", List.of(ad("banner", "Fruit Match", png("icon-1", 64, 64), null, null)));
         NativeAdLoader.putAds("banner-2", List.of(ad("banner", "Road Rush", png("icon-2", 64, 64), null, null)));
         NativeAdLoader.putAds("banner-3", List.of(ad("plaque", "Sky Tower", null, null, null)));
@@ -101,7 +101,7 @@ public class Example {
     }
 
     static void plaque(Activity activity) throws Exception {
-        System.out.println("== J2 native interstitial");
+        System.out.println("== native interstitial");
         NativeAdLoader.putAds("plaque-1", List.of(ad("plaque", "Sky Tower", png("icon-3", 64, 64), png("picture", 600, 300), null)));
         NativePlaqueAd plaque = new NativePlaqueAd(activity, "plaque-1");
         Recorder recorder = new Recorder();
@@ -120,7 +120,7 @@ public class Example {
     }
 
     static void downloadDialog(Activity activity) throws Exception {
-        System.out.println("== J3/J4 download dialog and grid");
+        System.out.println("== download dialog and grid");
         List<NativeAdData> main = serve(activity, "mini-main", ad("video", "Fruit Match", png("icon-4", 64, 64), null, apk("com.example.fruit")));
         List<NativeAdData> grid = serve(activity, "mini-grid",
                 ad("download", "Road Rush", png("icon-5", 64, 64), null, apk("com.example.road")),
@@ -174,7 +174,7 @@ public class Example {
     }
 
     static void splash(Activity activity) throws Exception {
-        System.out.println("== J5 native splash");
+        System.out.println("== native splash");
         TTAdNative.putAds("splash-1", List.of(new TTFeedAd(new TTImage(png("splash", 1080, 1920)))));
         NativeSplashAd.getInstance().startSplash("splash-1", "app-1", "");
         ViewGroup host = SDKManager.getInstance().getLayout("splash");
@@ -192,7 +192,7 @@ public class Example {
         countDown();
         System.out.println("countdown ended: splash gone=" + (splash.getParent() == null));
 
-        System.out.println("== J6 splash for a preloaded ad");
+        System.out.println("== splash for a preloaded ad");
         FrameLayout container = new FrameLayout(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
         ADParam adParam = new ADParam(6, "splash-2");
@@ -205,7 +205,7 @@ public class Example {
     }
 
     static void video(Activity activity) {
-        System.out.println("== J7 full-screen video");
+        System.out.println("== full-screen video");
         TTAdNative.putAds("video-1", List.of(new TTFullScreenVideoAd()));
         TTAdNative.putAds("video-2", List.of(new TTFullScreenVideoAd()));
         PlaqueVideoAd video = new PlaqueVideoAd();
