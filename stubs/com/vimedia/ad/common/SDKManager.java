@@ -39,7 +39,7 @@ public class SDKManager {
         ViewGroup layout = layouts.get(name);
         if (layout == null) {
             layout = new FrameLayout(activity);
-            activity.addContentView(layout, new ViewGroup.LayoutParams(-1, -1));
+            activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             layouts.put(name, layout);
         }
         return layout;

@@ -201,7 +201,7 @@ public class NativePlaqueAd {
                         if (nativeAd.getImageList() != null && nativeAd.getImageList().size() > 0
                                 && nativeAd.getImageList().get(0) != null) {
                             ImageLoader imageLoader = new ImageLoader(context);
-                            imageLoader.load((String) nativeAd.getImageList().get(0), new ImageLoader.Callback() {
+                            imageLoader.load(nativeAd.getImageList().get(0), new ImageLoader.Callback() {
                                 @Override
                                 public void onFailed() {
                                     callback.onLoadFailed("Get picture failed");

@@ -138,9 +138,8 @@ public class NativeSplashAd {
         if (contanier != null) {
             contanier.addADView(rootLayout, "splash");
         } else {
-            // -1 in both dimensions is MATCH_PARENT, so the splash covers the whole "splash"
-            // layout.
-            SDKManager.getInstance().getLayout("splash").addView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
+            // The splash covers the whole "splash" layout.
+            SDKManager.getInstance().getLayout("splash").addView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         splashBgLayout = rootLayout.findViewById(R.id.tt_native_splash_bg);
         View splashView = ConfigVigame.getInstance().createSplashView(SDKManager.getInstance().getCurrentActivity(), false);
@@ -347,8 +346,7 @@ public class NativeSplashAd {
         }
         // Reads the label of this app's own package, shown next to the icon in the framed portrait
         // layout.
-        String appName = pm.getApplicationLabel(applicationInfo).toString();
-        return appName;
+        return pm.getApplicationLabel(applicationInfo).toString();
     }
 
     /**
