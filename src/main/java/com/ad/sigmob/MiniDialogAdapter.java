@@ -294,7 +294,7 @@ public class MiniDialogAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onCompleted(String path, ApkDownloadManager.DownloadTask packgeName) {
+            public void onCompleted(String path, ApkDownloadManager.DownloadTask task) {
                 progressBar.post(new Runnable() {
                     @Override
                     public void run() {

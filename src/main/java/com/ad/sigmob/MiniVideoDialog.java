@@ -65,16 +65,16 @@ public class MiniVideoDialog extends Dialog {
                 Context.LAYOUT_INFLATER_SERVICE);
         int layoutId = context.getResources()
                 .getIdentifier("mini_dialog", "layout", packageName);
-        View mRootView = inflater.inflate(layoutId, null);
+        View rootView = inflater.inflate(layoutId, null);
 
-        closeButton = mRootView.findViewById(R.id.mini_dialog_close);
-        iconView = mRootView.findViewById(R.id.mini_dialog_icon);
-        titleView = mRootView.findViewById(R.id.mini_dialog_title);
-        subtitleView = mRootView.findViewById(R.id.mini_dialog_subtitle);
-        barLayout = mRootView.findViewById(R.id.mini_dialog_bar_layout);
-        progressBar = mRootView.findViewById(R.id.mini_dialog_pb);
-        progressText = mRootView.findViewById(R.id.mini_dialog_pb_txt);
-        gridView = mRootView.findViewById(R.id.mini_dialog_grid);
+        closeButton = rootView.findViewById(R.id.mini_dialog_close);
+        iconView = rootView.findViewById(R.id.mini_dialog_icon);
+        titleView = rootView.findViewById(R.id.mini_dialog_title);
+        subtitleView = rootView.findViewById(R.id.mini_dialog_subtitle);
+        barLayout = rootView.findViewById(R.id.mini_dialog_bar_layout);
+        progressBar = rootView.findViewById(R.id.mini_dialog_pb);
+        progressText = rootView.findViewById(R.id.mini_dialog_pb_txt);
+        gridView = rootView.findViewById(R.id.mini_dialog_grid);
 
         progressBar.setProgress(0);
         progressText.setText("0%");
@@ -113,7 +113,7 @@ public class MiniVideoDialog extends Dialog {
             }
         });
 
-        setContentView(mRootView);
+        setContentView(rootView);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
     }

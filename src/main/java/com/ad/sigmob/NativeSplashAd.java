@@ -128,15 +128,15 @@ public class NativeSplashAd {
      * any ad arrives, so its onFinish closes the splash (reported as success) even if loading
      * never completes.
      */
-    private boolean initView(Activity activity, ADContainer contanier) {
+    private boolean initView(Activity activity, ADContainer container) {
         if (rootLayout != null) {
             return false;
         }
 
         portrait = UIConmentUtil.isScreenPortrait(activity);
         rootLayout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.tt_native_splash, null);
-        if (contanier != null) {
-            contanier.addADView(rootLayout, "splash");
+        if (container != null) {
+            container.addADView(rootLayout, "splash");
         } else {
             // The splash covers the whole "splash" layout.
             SDKManager.getInstance().getLayout("splash").addView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -179,10 +179,10 @@ public class NativeSplashAd {
     /**
      * 验证参数
      */
-    private boolean validateIds(String codeId, String app_id) {
+    private boolean validateIds(String codeId, String appId) {
         // Besides returning false, a null or empty id also reports failure and releases the
         // layout.
-        if (codeId == null || codeId.length() == 0 || app_id == null || app_id.length() == 0) {
+        if (codeId == null || codeId.length() == 0 || appId == null || appId.length() == 0) {
             notifyResult(false);
             return false;
         }
@@ -212,12 +212,12 @@ public class NativeSplashAd {
                     .setAdCount(1)
                     .build();
         }
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
 
         // Stored so that the splashTrack events fired when there is no adParam can carry the code
         // id.
         this.codeId = codeId;
-        mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+        adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             public void onError(int i, String s) {
                 Log.e(HeadlineAdapter.TAG, "HeadlineNativeSplash load natvie splash Ad error.Msg=" + s);
                 notifyResult(false);
@@ -252,14 +252,14 @@ public class NativeSplashAd {
     /**
      * 加载开屏图片
      */
-    private void loadSplashImage(Activity context, final TTNativeAd mSplashNativeAd) {
+    private void loadSplashImage(Activity context, final TTNativeAd splashNativeAd) {
         Log.i(HeadlineAdapter.TAG, "HeadlineNativeSplash 开始加载图片");
-        String imgUrl = mSplashNativeAd.getImageList().get(0).getImageUrl();
+        String imgUrl = splashNativeAd.getImageList().get(0).getImageUrl();
         PictureLoader.getInstance().getPictureBitmap(context, imgUrl, new PictureLoader.PictureBitmapListener() {
             @Override
             public void onLoadSuccess(String s, final Bitmap bitmap) {
                 //添加渲染
-                renderSplash(context, mSplashNativeAd, bitmap);
+                renderSplash(context, splashNativeAd, bitmap);
                 Log.i(HeadlineAdapter.TAG, "HeadlineNativeSplash 加载图片成功");
             }
 
@@ -274,7 +274,7 @@ public class NativeSplashAd {
     /**
      * 渲染广告界面
      */
-    private void renderSplash(Activity context, final TTNativeAd mSplashNativeAd, Bitmap bitmap) {
+    private void renderSplash(Activity context, final TTNativeAd splashNativeAd, Bitmap bitmap) {
         // A null rootLayout means the splash was already released (skipped or timed out) before
         // the image arrived, so the ad is dropped.
         if (rootLayout == null) {
@@ -313,7 +313,7 @@ public class NativeSplashAd {
         countDownView.setVisibility(View.VISIBLE);
         // rootLayout is passed both as the container and as the clickable view, so a tap anywhere
         // on the splash counts as an ad click.
-        mSplashNativeAd.registerViewForInteraction(rootLayout, rootLayout, new TTNativeAd.AdInteractionListener() {
+        splashNativeAd.registerViewForInteraction(rootLayout, rootLayout, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 handleClick(adParam);
@@ -361,19 +361,19 @@ public class NativeSplashAd {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        Drawable sdDrawable = pm.getApplicationIcon(applicationInfo);
+        Drawable iconDrawable = pm.getApplicationIcon(applicationInfo);
         // An icon that is not a BitmapDrawable (adaptive, vector, layer) is drawn onto a new
         // ARGB_8888 bitmap at its intrinsic size. A BitmapDrawable gives its bitmap directly.
-        if (!(sdDrawable instanceof BitmapDrawable)) {
-            int width = sdDrawable.getIntrinsicWidth();// 拿到icon的width
-            int height = sdDrawable.getIntrinsicHeight();// 拿到icon的height
+        if (!(iconDrawable instanceof BitmapDrawable)) {
+            int width = iconDrawable.getIntrinsicWidth();// 拿到icon的width
+            int height = iconDrawable.getIntrinsicHeight();// 拿到icon的height
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);// 创建bitmap
             Canvas canvas = new Canvas(bitmap);// 创建一个以bitmap为底版的Canvas
-            sdDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());// 设置Canvas的范围
-            sdDrawable.draw(canvas);// 把drawable画到bitmap上
+            iconDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());// 设置Canvas的范围
+            iconDrawable.draw(canvas);// 把drawable画到bitmap上
             return bitmap;
         } else {
-            return ((BitmapDrawable) sdDrawable).getBitmap();
+            return ((BitmapDrawable) iconDrawable).getBitmap();
         }
     }
 
