@@ -156,7 +156,7 @@ public class BannerAdView {
     public interface BannerAdListener {
         void onAdShown();
         void onAdLoaded(View containerView);
-        void onAdFailed(String s);
+        void onAdFailed(String message);
         void onAdClosed();
         void onAdClicked();
     }

@@ -66,13 +66,13 @@ public class MiniDialogAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return ads.get(i);
+    public Object getItem(int position) {
+        return ads.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -316,7 +316,7 @@ public class MiniDialogAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onStart(String s) {
+            public void onStart(String url) {
 
             }
 

@@ -218,8 +218,8 @@ public class NativeSplashAd {
         // id.
         this.codeId = codeId;
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
-            public void onError(int i, String s) {
-                Log.e(HeadlineAdapter.TAG, "HeadlineNativeSplash load natvie splash Ad error.Msg=" + s);
+            public void onError(int code, String message) {
+                Log.e(HeadlineAdapter.TAG, "HeadlineNativeSplash load natvie splash Ad error.Msg=" + message);
                 notifyResult(false);
             }
 
@@ -257,14 +257,14 @@ public class NativeSplashAd {
         String imgUrl = splashNativeAd.getImageList().get(0).getImageUrl();
         PictureLoader.getInstance().getPictureBitmap(context, imgUrl, new PictureLoader.PictureBitmapListener() {
             @Override
-            public void onLoadSuccess(String s, final Bitmap bitmap) {
+            public void onLoadSuccess(String url, final Bitmap bitmap) {
                 //添加渲染
                 renderSplash(context, splashNativeAd, bitmap);
                 Log.i(HeadlineAdapter.TAG, "HeadlineNativeSplash 加载图片成功");
             }
 
             @Override
-            public void onLoadFail(String error, String s1) {
+            public void onLoadFail(String error, String url) {
                 Log.e(HeadlineAdapter.TAG, "HeadlineNativeSplash Ad picture is null");
                 notifyResult(false);
             }

@@ -343,8 +343,8 @@ public class Example {
         }
 
         @Override
-        public void onAdFailed(String s) {
-            events.add("onAdFailed " + s);
+        public void onAdFailed(String message) {
+            events.add("onAdFailed " + message);
         }
 
         @Override
